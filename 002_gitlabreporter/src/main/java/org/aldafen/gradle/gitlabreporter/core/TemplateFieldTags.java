@@ -20,4 +20,9 @@ public final class TemplateFieldTags {
      */
     public static final String issues = "issues";
 
+    /**
+     * Templates use the string value as the key; this one starts uppercase, unlike the other keys.
+     */
+    public static final String gitlabWebBaseUrl = "GitlabWebBaseUrl";
+
 }
