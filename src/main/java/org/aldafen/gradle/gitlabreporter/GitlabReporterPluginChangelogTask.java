@@ -53,13 +53,11 @@ public class GitlabReporterPluginChangelogTask extends DefaultTask {
     }
 
     /**
+     * The name of the changelog file that is to be generated.
      * Gradle takes the returned file as the task output and creates its parent directory before
      * the action runs. A null file fails task validation, so it must be set.
      */
     @OutputFile
-    /**
-     * The name of the changelog file that is to be generated.
-     */
     public File getMarkupFile() {
         return this.markupFile;
     }

@@ -54,13 +54,11 @@ public class GitlabReporterPluginIssuesTask extends DefaultTask {
     }
 
     /**
+     * The name of the issues file that is to be generated.
      * Declares the generated file as the task output. Gradle creates its parent directory and uses
      * it in up-to-date checks.
      */
     @OutputFile
-    /**
-     * The name of the issues file that is to be generated.
-     */
     public File getMarkupFile() {
         return this.markupFile;
     }
